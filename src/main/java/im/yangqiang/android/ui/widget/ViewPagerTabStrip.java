@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -125,10 +126,10 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
         mTextSize = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_android_textSize, 12);
         mTextColor = atts.getColor(R.styleable.ViewPagerTabStrip_android_textColor, 0xFF000000);
         mTextPadding = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPadding, 0);
-        mTextPaddingLeft = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingLeft, 0);
-        mTextPaddingTop = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingTop, 0);
-        mTextPaddingRight = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingRight, 0);
-        mTextPaddingBottom = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingBottom, 0);
+        mTextPaddingLeft = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingLeft, -1);
+        mTextPaddingTop = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingTop, -1);
+        mTextPaddingRight = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingRight, -1);
+        mTextPaddingBottom = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_textPaddingBottom, -1);
 
         mSlideColor = atts.getColor(R.styleable.ViewPagerTabStrip_slideColor, 0xFF0000FF);
         // Any type value other than LINE gives block mode.
@@ -250,7 +251,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
 
     @SuppressWarnings("deprecation")
     private void setTextViewAppearance(TextView textView) {
-        if (isUse(mTextAppearance)) {
+        if (isUse(mTextSize)) {
             textView.setTextSize(mTextSize);
         }
         if (isUse(mTextColor)) {
