@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -252,7 +253,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
     @SuppressWarnings("deprecation")
     private void setTextViewAppearance(TextView textView) {
         if (isUse(mTextSize)) {
-            textView.setTextSize(mTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         }
         if (isUse(mTextColor)) {
             textView.setTextColor(mTextColor);

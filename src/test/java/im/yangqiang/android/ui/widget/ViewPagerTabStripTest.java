@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import im.yangqiang.android.ui.R;
 
@@ -95,6 +96,7 @@ public class ViewPagerTabStripTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void tabTextFollowsTheAttributes() {
         TextView tab = tab(strip(android.R.attr.textSize, "20px", android.R.attr.textColor, "#ff00ff00",
                 R.attr.textPadding, "8px", R.attr.textPaddingLeft, "2px"), 1);
@@ -103,9 +105,9 @@ public class ViewPagerTabStripTest {
         assertEquals(Arrays.asList(2, 8, 8, 8),
                 Arrays.asList(tab.getPaddingLeft(), tab.getPaddingTop(), tab.getPaddingRight(), tab.getPaddingBottom()));
 
-        // The text appearance comes after the size, so its 22sp wins.
+        // The text appearance comes after the size, so its 22sp (33 px at hdpi) wins.
         tab = tab(strip(android.R.attr.textSize, "20px", R.attr.textAppearance, "@android:style/TextAppearance.Large"), 0);
-        assertEquals(22f, tab.getTextSize(), 0f);
+        assertEquals(33f, tab.getTextSize(), 0f);
     }
 
     @Test
