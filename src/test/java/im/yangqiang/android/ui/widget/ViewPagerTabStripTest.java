@@ -27,6 +27,9 @@ public class ViewPagerTabStripTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The pager that strip() joins its strip to. */
+    private ViewPager joinedPager;
+
     private ViewPager pager(final int count) {
         ViewPager pager = new ViewPager(context);
         pager.setAdapter(new PagerAdapter() {
@@ -55,7 +58,8 @@ public class ViewPagerTabStripTest {
             builder.addAttribute((Integer) attributes[i], (String) attributes[i + 1]);
         }
         ViewPagerTabStrip strip = new ViewPagerTabStrip(context, builder.build());
-        strip.setViewPager(pager(3));
+        joinedPager = pager(3);
+        strip.setViewPager(joinedPager);
         return strip;
     }
 
@@ -113,8 +117,6 @@ public class ViewPagerTabStripTest {
     @Test
     public void tabClickMovesThePagerAndTellsTheListener() {
         ViewPagerTabStrip strip = strip();
-        ViewPager pager = pager(3);
-        strip.setViewPager(pager);
         List<Object> clicks = new ArrayList<>();
         strip.setOnTabClickListener((view, index) -> {
             clicks.add(view);
@@ -122,7 +124,7 @@ public class ViewPagerTabStripTest {
         });
 
         tab(strip, 2).performClick();
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, joinedPager.getCurrentItem());
         assertEquals(Arrays.asList(tab(strip, 2), 2), clicks);
         assertEquals(Arrays.asList(false, false, true), selected(strip));
     }
@@ -130,8 +132,6 @@ public class ViewPagerTabStripTest {
     @Test
     public void pagingSelectsTheTabAndSlidesTheIndicator() {
         ViewPagerTabStrip strip = strip();
-        ViewPager pager = pager(3);
-        strip.setViewPager(pager);
         List<String> events = new ArrayList<>();
         strip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -150,7 +150,7 @@ public class ViewPagerTabStripTest {
             }
         });
 
-        pager.setCurrentItem(1);
+        joinedPager.setCurrentItem(1);
         assertEquals(Arrays.asList(false, true, false), selected(strip));
 
         draw(strip);
