@@ -255,9 +255,8 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
         if (isUse(mTextSize)) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         }
-        if (isUse(mTextColor)) {
-            textView.setTextColor(mTextColor);
-        }
+        // The color always holds a value (black by default) and is always applied: opaque white equals -1.
+        textView.setTextColor(mTextColor);
         // The text appearance is applied after size and color, so its values override them.
         if (isUse(mTextAppearance)) {
             textView.setTextAppearance(getContext(), mTextAppearance);
@@ -326,7 +325,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
 
         if (isTabLine) {
             // The line is mSlideWidth thick and sits on the row's bottom edge.
-            mOutRect.top = mRootLayout.getBottom() - mSlideWidth + paddingTop;
+            mOutRect.top = mRootLayout.getBottom() - mSlideWidth;
             mOutRect.bottom = mRootLayout.getBottom();
 
             // This widens the line back out to the tab edge, less the line padding. With child
@@ -401,9 +400,11 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
     @Override
     public void onPageSelected(int position) {
         View currView = mRootLayout.getChildAt(position);
-        // All tabs are cleared first, so exactly one tab stays selected.
+        // All tabs are cleared first, so only the new page's tab stays selected.
         resetSelectState();// 重置为未选中
-        currView.setSelected(true);
+        if (currView != null) {
+            currView.setSelected(true);
+        }
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageSelected(position);
         }

@@ -95,17 +95,21 @@ public class ViewPagerTabStripTest {
         assertEquals(Arrays.asList(true, false, false), selected(strip));
 
         ViewPagerTabStrip empty = new ViewPagerTabStrip(context);
-        empty.setViewPager(new ViewPager(context));
+        ViewPager bare = new ViewPager(context);
+        empty.setViewPager(bare);
         assertEquals(0, ((LinearLayout) empty.getChildAt(0)).getChildCount());
+        // The adapter comes after the strip: paging then finds no tab to select.
+        bare.setAdapter(pager(3).getAdapter());
+        bare.setCurrentItem(1);
     }
 
     @Test
     @Config(qualifiers = "hdpi")
     public void tabTextFollowsTheAttributes() {
-        TextView tab = tab(strip(android.R.attr.textSize, "20px", android.R.attr.textColor, "#ff00ff00",
+        TextView tab = tab(strip(android.R.attr.textSize, "20px", android.R.attr.textColor, "#ffffffff",
                 R.attr.textPadding, "8px", R.attr.textPaddingLeft, "2px"), 1);
         assertEquals(20f, tab.getTextSize(), 0f);
-        assertEquals(0xff00ff00, tab.getCurrentTextColor());
+        assertEquals(0xffffffff, tab.getCurrentTextColor());
         assertEquals(Arrays.asList(2, 8, 8, 8),
                 Arrays.asList(tab.getPaddingLeft(), tab.getPaddingTop(), tab.getPaddingRight(), tab.getPaddingBottom()));
 
@@ -177,6 +181,11 @@ public class ViewPagerTabStripTest {
                 R.attr.textPadding, "10px", R.attr.linePaddingLeft, "2px", R.attr.linePaddingRight, "3px");
         assertEquals(ViewPagerTabStrip.LINE, line.getIndicatorType());
         assertEquals(Arrays.asList("rect 2,46,97,50 ffff0000"), draw(line));
+
+        // A top padding moves the row down; the line stays slideWidth thick at its bottom.
+        ViewPagerTabStrip padded = strip(R.attr.slideWidth, "4px");
+        padded.setPadding(0, 6, 0, 0);
+        assertEquals(Arrays.asList("rect 0,46,100,50 ff0000ff"), draw(padded));
 
         ViewPagerTabStrip block = strip(R.attr.type, "block", R.attr.textPadding, "10px");
         assertEquals(ViewPagerTabStrip.BLOCK, block.getIndicatorType());
