@@ -30,9 +30,9 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
      */
     private final int INDICATOR_HORIZONTAL_SPACE = 10;
     /**
-     * This is used as the corner radius of the block indicator.
+     * This is the corner radius of the block indicator.
      */
-    private final int INDICATOR_VERTICAL_SPACE = 10;
+    private final int INDICATOR_CORNER_RADIUS = 10;
 
     private OnPageChangeListener mOnPageChangeListener;
 
@@ -107,11 +107,11 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
         setHorizontalScrollBarEnabled(false);// 设置无滚动条
         // 外层layout
         mRootLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams Todayparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        Todayparams.gravity = Gravity.CENTER;
+        rootParams.gravity = Gravity.CENTER;
         mRootLayout.setGravity(Gravity.CENTER);
-        mRootLayout.setLayoutParams(Todayparams);
+        mRootLayout.setLayoutParams(rootParams);
         mRootLayout.setOrientation(LinearLayout.HORIZONTAL);
         // The strip's horizontal padding is copied onto the inner row, which spans the full width
         // because of setFillViewport.
@@ -191,8 +191,8 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
 
     /**
      * layout params : <br/>
-     * linearLayout = new LinearLayout.LayoutParams(-1, -1);
-     * linearLayout.weight = 1;<br/>
+     * tabParams = new LinearLayout.LayoutParams(-1, -1);
+     * tabParams.weight = 1;<br/>
      */
     @SuppressWarnings("deprecation")
     private void addChildView(CharSequence[] titles) {
@@ -221,10 +221,10 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
                 }
             });
             // -1 is MATCH_PARENT, and weight 1 shares the row width equally between tabs.
-            LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(-1, -1);
-            linearLayout.weight = 1;
+            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, -1);
+            tabParams.weight = 1;
             child.setGravity(Gravity.CENTER);
-            mRootLayout.addView(child, linearLayout);
+            mRootLayout.addView(child, tabParams);
         }
         // 设置第一个选中状态
         if (mRootLayout.getChildCount() > 0) {
@@ -343,7 +343,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
             mOutRect.right = getLimitRight(mOutRect.right + INDICATOR_HORIZONTAL_SPACE);
             mOutRect.top = mContentRect.top + childPaddingTop;
             mOutRect.bottom = mContentRect.bottom - childPaddingBottom;
-            canvas.drawRoundRect(mOutRect, INDICATOR_VERTICAL_SPACE, INDICATOR_VERTICAL_SPACE, mPaint);
+            canvas.drawRoundRect(mOutRect, INDICATOR_CORNER_RADIUS, INDICATOR_CORNER_RADIUS, mPaint);
         }
     }
 
