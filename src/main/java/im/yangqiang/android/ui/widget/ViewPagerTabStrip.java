@@ -191,7 +191,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
 
     /**
      * layout params : <br/>
-     * tabParams = new LinearLayout.LayoutParams(-1, -1);
+     * tabParams = new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
      * tabParams.weight = 1;<br/>
      */
     @SuppressWarnings("deprecation")
@@ -220,8 +220,9 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
                     }
                 }
             });
-            // -1 is MATCH_PARENT, and weight 1 shares the row width equally between tabs.
-            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, -1);
+            // Weight 1 shares the row width equally between tabs.
+            LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
             tabParams.weight = 1;
             child.setGravity(Gravity.CENTER);
             mRootLayout.addView(child, tabParams);
