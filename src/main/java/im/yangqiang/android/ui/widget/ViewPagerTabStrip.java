@@ -134,7 +134,7 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
 
         mSlideColor = atts.getColor(R.styleable.ViewPagerTabStrip_slideColor, 0xFF0000FF);
         // Any type value other than LINE gives block mode.
-        isTabLine = atts.getInt(R.styleable.ViewPagerTabStrip_type, LINE) == LINE ? true : false;
+        isTabLine = atts.getInt(R.styleable.ViewPagerTabStrip_type, LINE) == LINE;
         isSlidBlock = !isTabLine;
         mLinePaddingLeft = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_linePaddingLeft, 0);
         mLinePaddingRight = atts.getDimensionPixelSize(R.styleable.ViewPagerTabStrip_linePaddingRight, 0);
@@ -301,7 +301,6 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
         int paddingRight = getPaddingRight();
-        int paddingBottom = getPaddingBottom();
 
         int left = childView.getLeft();
         int right = childView.getRight();
@@ -390,12 +389,6 @@ public class ViewPagerTabStrip extends HorizontalScrollView implements ViewPager
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
     }
 
     @Override
