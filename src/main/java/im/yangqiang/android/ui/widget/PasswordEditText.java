@@ -26,7 +26,7 @@ public class PasswordEditText extends EditText {
 
     private int mInputLength = 0;// 输入长度
 
-    private int mPasswordRadius = 40;// 密码圆点的直径
+    private int mPasswordDiameter = 40;// 密码圆点的直径
 
     private RectF mPasswordRect = new RectF();// 绘制密码用的矩形
 
@@ -50,7 +50,7 @@ public class PasswordEditText extends EditText {
         mPasswordLength = attributes.getInt(R.styleable.PasswordEditText_passwordLength, 1);
         mDividingLineWidth = attributes.getDimensionPixelSize(R.styleable.PasswordEditText_dividerLineSize, 5);
         mDividingLineColor = attributes.getColor(R.styleable.PasswordEditText_dividerLineColor, Color.BLACK);
-        mPasswordRadius = attributes.getDimensionPixelSize(R.styleable.PasswordEditText_passwordRadius, 40);
+        mPasswordDiameter = attributes.getDimensionPixelSize(R.styleable.PasswordEditText_passwordRadius, 40);
         attributes.recycle();
 
         // The Paint fields are declared further down, but field initializers run before this
@@ -94,13 +94,12 @@ public class PasswordEditText extends EditText {
         // 画密码
         mPasswordPaint.setColor(Color.BLACK);
 
-        int passwordWidth = mPasswordRadius;
         for (int i = 0; i < mInputLength; i++) {
             // This centers the dot in cell i. With a 100 px cell and a 40 px dot, left = 100 * i +
             // 30.
-            int left = rectWidth * i + (rectWidth - passwordWidth) / 2;// 左
-            int top = (getHeight() - passwordWidth) / 2;// 上
-            mPasswordRect.set(left, top, left + passwordWidth, top + passwordWidth);
+            int left = rectWidth * i + (rectWidth - mPasswordDiameter) / 2;// 左
+            int top = (getHeight() - mPasswordDiameter) / 2;// 上
+            mPasswordRect.set(left, top, left + mPasswordDiameter, top + mPasswordDiameter);
             canvas.drawOval(mPasswordRect, mPasswordPaint);
         }
     }
